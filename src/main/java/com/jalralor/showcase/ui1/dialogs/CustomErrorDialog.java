@@ -10,6 +10,6 @@ public class CustomErrorDialog extends AlertDialog {
         super(activity);
         setTitle(title);
         setMessage(message);
-        setButton(BUTTON_POSITIVE, activity.getString(android.R.string.ok), (dialog, which) -> dismiss());
+        setButton(BUTTON_POSITIVE, activity.getString(android.R.string.ok), (OnClickListener) null);
     }
 }

@@ -171,6 +171,19 @@ public class DocumentsTest {
     }
 
     @Test
+    public void doesNothingWhenPermissionIsRefused() {
+        insert("Plan", "plan.pdf", "S1", 1, 991, 3, 3, 1);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView list = start(new Intent());
+        MainActivity activity = (MainActivity) list.getContext();
+        list.getChildAt(0).performClick();
+        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(code, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void viewerShowsImageTitledWithName() throws Exception {
         File png = new File(app.getCacheDir(), "badge.png");
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
