@@ -36,6 +36,7 @@ import com.jalralor.showcase.webservices.type.DocumentWebservices;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -247,14 +248,16 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
                 Request request = new Request.Builder().url(myurl).build();
                 // establish
                 Response response = client.newCall(request).execute();
+                body = response.body();
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
 
                 // Opening the sink creates or truncates the target file before any bytes arrive,
                 // which is why the catch block deletes it.
-                BufferedSink sink = Okio.buffer(Okio.sink(fileLocation));
-                body = response.body();
-                sink.writeAll(body.source());
-
-                sink.close();
+                try (BufferedSink sink = Okio.buffer(Okio.sink(fileLocation))) {
+                    sink.writeAll(body.source());
+                }
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -171,6 +171,16 @@ public class DocumentsTest {
     }
 
     @Test
+    public void showsErrorAndSavesNoFileWhenServerAnswersNotFound() throws Exception {
+        insert("Plan", "plan.pdf", "S1", 1, 991, 3, 3, 1);
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("Not Found"));
+        assertNull(clickFirstRow());
+        assertTrue(dialogMessage().startsWith("Error occurred while downloading"));
+        assertFalse(plan.exists());
+    }
+
+    @Test
     public void doesNothingWhenPermissionIsRefused() {
         insert("Plan", "plan.pdf", "S1", 1, 991, 3, 3, 1);
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
