@@ -127,7 +127,7 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
 
         String query = "select sup_mast.key_id, sup_mast.title, sup_mast.custom_text3, sup_mast.updated " +
                 "from SHOW_DB.sup_mast " +
-                "Where sup_mast.show_id = '" + (KeyKeeper.getInstance(activity.getApplicationContext())).getShowKey() + "' " +
+                "Where sup_mast.show_id = '" + KeyKeeper.getInstance(activity.getApplicationContext()).getShowKey() + "' " +
                 "and sup_mast.active = 1 " +
                 "and sup_mast.type = 991 " +
                 "and status = 3 and sup_mast.sub_type = " + subtype +
@@ -242,7 +242,7 @@ public class v6DocumentDownloadFragment extends BottomNavLinkedFragment implemen
             try {
                 OkHttpClient client = new OkHttpClient();
                 String newUrl = InternetHelper.getFinalUrl(this.url);
-                newUrl = Domain.prefixHTTPS(Domain.prefixHTTPS(newUrl));
+                newUrl = Domain.prefixHTTPS(newUrl);
                 URL myurl = new URL(newUrl);
                 // create https connection
                 Request request = new Request.Builder().url(myurl).build();
